@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
 
+import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
+
 public class VerbContentProvider extends ContentProvider {
     public static final int VERBS = 100;
     public static final int VERB_ID = 110;
@@ -77,7 +79,7 @@ public class VerbContentProvider extends ContentProvider {
             initDatabase();
 
             prefs = getContext().getSharedPreferences(
-                    "com.example.iv", Context.MODE_PRIVATE);
+                    AppUtils.getPreferencesKey(getContext()), Context.MODE_PRIVATE);
         } catch (IOException e) {
             Log.e("example", "Unable to copy database");
             // Returning false reports that the provider failed to start, for example when the
@@ -143,7 +145,7 @@ public class VerbContentProvider extends ContentProvider {
             // The preferences are read on every query so that a change to the search settings
             // applies to the next search without restarting the provider.
             SharedPreferences prefs = getContext().getSharedPreferences(
-                    "com.example.iv", Context.MODE_PRIVATE);
+                    AppUtils.getPreferencesKey(getContext()), Context.MODE_PRIVATE);
 
             String selectedTranslationLanguage = prefs.getString("translation_language", "");
             boolean includeConjugations = prefs.getBoolean("include_conjugations", false);

@@ -440,9 +440,7 @@ public class ConjugationsGroupFragment extends ListFragment implements LoaderMan
 
       if (!participioPresente.isEmpty())
       {
-        // Both branches use the same string, so this header never changes with the
-        // translated-descriptions preference.
-        conjugations.add(new ConjugationHeader(translatedDescriptions ? getString(R.string.participioPresente) : getString(R.string.participioPresente)));
+        conjugations.add(new ConjugationHeader(translatedDescriptions ? getString(R.string.participioPresente) : getString(R.string.participioPresente_italian)));
         conjugations.addAll(participioPresente);
       }
       if (!participioPassato.isEmpty())

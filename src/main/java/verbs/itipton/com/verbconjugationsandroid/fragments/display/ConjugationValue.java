@@ -7,6 +7,7 @@ public class ConjugationValue implements ConjugationItem {
     public String pronoun;
     public String verb;
     public String conjugationType;
+    public String voiceFile;
 
     public ConjugationValue(String pronoun, String verb, String conjugationType) {
         this.pronoun = pronoun;
