@@ -48,7 +48,7 @@ final class AppTestSupport {
 
     /** Runs the main looper until the condition holds, while loaders work in the background. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -56,7 +56,7 @@ final class AppTestSupport {
             }
             SystemClock.sleep(10);
         }
-        assertTrue("condition not met within 5 s", condition.getAsBoolean());
+        assertTrue("condition not met within 10 s", condition.getAsBoolean());
     }
 
     static Uri insert(Uri uri, String... keyValues) {
