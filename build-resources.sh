@@ -8,7 +8,7 @@ target=${1:-$base/target}
 unpacked=$target/aar-unpacked
 generated_res=$target/generated-res
 r_dir=$target/generated-sources/r
-mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$generated_res/raw" "$r_dir"
+mkdir -p "$unpacked" "$target/classes" "$generated_res/raw" "$r_dir"
 
 res_args=(-S "$base/src/main/res" -S "$generated_res")
 packages=()
