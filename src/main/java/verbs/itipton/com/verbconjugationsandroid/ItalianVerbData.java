@@ -154,22 +154,31 @@ public class ItalianVerbData extends SQLiteOpenHelper  {
         // the split.
         List<Integer> resources = Arrays.asList(R.raw.verb_aa, R.raw.verb_ab);
 
-        for (int resourceId : resources) {
-            myInput = context.getResources().openRawResource(resourceId);
+        try {
+            for (int resourceId : resources) {
+                myInput = context.getResources().openRawResource(resourceId);
 
-            int length;
-            // read returns -1 at end of stream; since the buffer is non-empty, 0 never appears
-            // here.
-            while ((length = myInput.read(buffer)) > 0){
-                myOutput.write(buffer, 0, length);
+                int length;
+                // read returns -1 at end of stream; since the buffer is non-empty, 0 never appears
+                // here.
+                while ((length = myInput.read(buffer)) > 0){
+                    myOutput.write(buffer, 0, length);
+                }
+
+                myInput.close();
             }
 
-            myInput.close();
+            myOutput.flush();
+        } catch (IOException e) {
+            // A part-written file is removed, so that the next start copies the database again.
+            new File(outFileName).delete();
+            throw e;
+        } finally {
+            //Close the streams
+            if (myInput != null)
+                myInput.close();
+            myOutput.close();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
 
     }
 

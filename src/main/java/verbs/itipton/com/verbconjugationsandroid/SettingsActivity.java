@@ -357,10 +357,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // If neither button is checked nothing is put, but the editor is still applied.
         if(useHistoryNo.isChecked()) {
             editor.putBoolean("use_history", false);
+            clearHistory(false);
         }
         else if(useHistoryYes.isChecked()){
             editor.putBoolean("use_history", true);
-            clearHistory(false);
         }
         editor.apply();
 

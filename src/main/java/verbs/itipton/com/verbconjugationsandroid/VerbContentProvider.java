@@ -421,7 +421,7 @@ public class VerbContentProvider extends ContentProvider {
 
                     // The id and a 0/1 favourite flag travel inside the intent data URI, so the
                     // target activity can open the verb without querying again.
-                    String intent = String.format("data://lookup?language=%s&localised=%s&id=%s&favourite=%d",
+                    String intent = String.format(Locale.US, "data://lookup?language=%s&localised=%s&id=%s&favourite=%d",
                             italian, localised, id.toString(), (isFavourite ? 1 : 0));
 
                     // The values must follow the order of cols: id, two icons, the Italian text,
@@ -431,6 +431,7 @@ public class VerbContentProvider extends ContentProvider {
 
                     cursor.moveToNext();
                 }
+                cursor.close();
 
                 return newCursor;
             }
@@ -444,8 +445,9 @@ public class VerbContentProvider extends ContentProvider {
                     break;
                 case VERB_ID:
                     // The caller's projection array is rewritten in place. Both joined tables can
-                    // carry these names, so they are qualified to the intended table.
-                    for (int i = 0; i < projection.length; i++) {
+                    // carry these names, so they are qualified to the intended table. A null
+                    // projection selects every column.
+                    for (int i = 0; projection != null && i < projection.length; i++) {
                         String column = projection[i];
 
                         if ("pronoun".equals(column)) {
@@ -462,7 +464,7 @@ public class VerbContentProvider extends ContentProvider {
                     break;
                 case VERB_FAVOURITES:
                     int projectionLength = (projection == null ? 0 : projection.length) + 1;
-                    columns = Arrays.copyOf(projection, projectionLength);
+                    columns = projection == null ? new String[projectionLength] : Arrays.copyOf(projection, projectionLength);
                     // Every row read from the favourite table is a favourite, so the flag column
                     // is the constant 1 instead of a join lookup.
                     columns[columns.length - 1] = "1 as 'favourite_available'";

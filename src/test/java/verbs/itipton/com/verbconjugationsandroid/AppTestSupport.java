@@ -76,7 +76,8 @@ final class AppTestSupport {
 
     /** The tab page of the given position (0 indicative to 3 other), or null if not made yet. */
     static ConjugationsGroupFragment tab(ConjugationsActivity activity, int position) {
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        androidx.fragment.app.Fragment conjugations = activity.getSupportFragmentManager().findFragmentById(R.id.conjugations_container);
+        for (androidx.fragment.app.Fragment fragment : conjugations.getChildFragmentManager().getFragments()) {
             if (fragment instanceof ConjugationsGroupFragment && fragment.getView() != null
                     && fragment.getArguments().getInt("conj_type") == (position == 3 ? 4 : position)) {
                 return (ConjugationsGroupFragment) fragment;

@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,7 +155,8 @@ public class ConjugationsActivityTest {
 
     @Test
     public void exportsByEmailSmsClipboardAndShare() {
-        ConjugationsActivity activity = openVerb(PARLARE, "parlare", "to speak", false).get();
+        ActivityController<ConjugationsActivity> controller = openVerb(PARLARE, "parlare", "to speak", false);
+        ConjugationsActivity activity = controller.get();
 
         shadowOf(activity).clickMenuItem(R.id.action_email);
         Intent email = chosen(activity);
@@ -177,6 +179,12 @@ public class ConjugationsActivityTest {
         Intent share = chosen(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("parlare (to speak)", share.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // Recreated, as on rotation, the restored tabs still export.
+        ConjugationsActivity recreated = controller.recreate().get();
+        waitFor(() -> tab(recreated, 0) != null && !rows(tab(recreated, 0)).isEmpty());
+        shadowOf(recreated).clickMenuItem(R.id.action_email);
+        assertEquals("parlare (to speak)", chosen(recreated).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -225,6 +233,19 @@ public class ConjugationsActivityTest {
         ads = tab(activity, 0).getView().findViewById(R.id.ad_view_container);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertTrue(ads.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void nativeAdRowsAreLaidOutAmongTheForms() {
+        ConjugationsGroupFragment indicative = tab(openVerb(PARLARE, "parlare", "to speak", false).get(), 0);
+        ReflectionHelpers.setField(indicative, "useNativeAds", true);
+        indicative.refreshList();
+        ListView list = indicative.getListView();
+        waitFor(() -> list.getAdapter().getCount() == 58);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        assertTrue(list.getChildCount() > 8);
     }
 
     @Test

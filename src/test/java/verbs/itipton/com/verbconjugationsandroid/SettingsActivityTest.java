@@ -84,14 +84,22 @@ public class SettingsActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, activity.getDelegate().getLocalNightMode());
     }
 
+    private static int historyCount() {
+        Cursor history = context().getContentResolver().query(VerbContentProvider.HISTORY_URI, new String[]{"italian"}, null, null, null);
+        int count = history.getCount();
+        history.close();
+        return count;
+    }
+
     @Test
-    public void clearHistoryEmptiesTheHistory() {
+    public void leavingKeepsTheHistoryWhileItIsOnAndClearHistoryEmptiesIt() {
         insert(VerbContentProvider.HISTORY_URI, "verbid", String.valueOf(ESSERE), "timestamp", "1");
+        open().onBackPressed();
+        assertEquals(1, historyCount());
+
         SettingsActivity activity = open();
         activity.findViewById(R.id.settings_history_clear).performClick();
         assertEquals("History cleared", snackbarText(activity));
-        Cursor history = context().getContentResolver().query(VerbContentProvider.HISTORY_URI, new String[]{"italian"}, null, null, null);
-        assertEquals(0, history.getCount());
-        history.close();
+        assertEquals(0, historyCount());
     }
 }

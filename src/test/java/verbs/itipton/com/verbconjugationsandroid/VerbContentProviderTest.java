@@ -72,6 +72,14 @@ public class VerbContentProviderTest {
         assertEquals(0, history.getInt(history.getColumnIndexOrThrow("favourite_available")));
         history.close();
 
+        // A null projection, as any client may pass, still answers.
+        Cursor all = resolver.query(VerbContentProvider.FAVOURITES_URI, null, null, null, null);
+        assertEquals(1, all.getCount());
+        all.close();
+        all = resolver.query(Uri.parse(BASE + "/" + PARLARE), null, null, null, null);
+        assertEquals(93, all.getCount());
+        all.close();
+
         assertEquals(1, resolver.delete(VerbContentProvider.FAVOURITES_URI, "verbid = ?", new String[]{String.valueOf(PARLARE)}));
         assertEquals(1, resolver.delete(VerbContentProvider.HISTORY_URI, null, null));
     }

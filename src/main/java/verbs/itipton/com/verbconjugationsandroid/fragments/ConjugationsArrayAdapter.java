@@ -106,12 +106,13 @@ public class ConjugationsArrayAdapter extends ArrayAdapter<ConjugationItem> {
 
         if (convertView == null) {
             LayoutInflater inflater = context.getLayoutInflater();
-            // No layout is inflated for type 1, the native-ad rows, so a null convertView for that
-            // type stays null here.
+            // Type 1, the native-ad rows, has no layout of its own and gets an empty view.
             if (getItemViewType(position) == 0) {
                 convertView = inflater.inflate(R.layout.conjugation_header, parent, false);
             } else if (getItemViewType(position) == 2) {
                 convertView = inflater.inflate(R.layout.conjugation_item, parent, false);
+            } else {
+                convertView = new View(context);
             }
         }
 

@@ -82,7 +82,7 @@ public class ConjugationsFragment extends Fragment {
         linearLayout = (LinearLayout) rootView.findViewById(R.id.conjugations_layout);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.conjugations_viewpager);
-        TabFragmentPagerAdapter tabPagerAdapter = new TabFragmentPagerAdapter(getFragmentManager(), getActivity());
+        TabFragmentPagerAdapter tabPagerAdapter = new TabFragmentPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(tabPagerAdapter);
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
@@ -430,6 +430,17 @@ public class ConjugationsFragment extends Fragment {
             // Each created page is recorded by position so actions like email or SMS can reach the
             // page on screen. destroyItem removes it again.
             activeFragmentMap.put(pos, fragment);
+            return fragment;
+        }
+
+        /**
+         * Pages restored after a rotation come back without getItem, so each page is recorded
+         * here as well.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            activeFragmentMap.put(position, (ConjugationsGroupFragment) fragment);
             return fragment;
         }
 

@@ -155,6 +155,9 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
     public void onDestroyView() {
         super.onDestroyView();
         getContext().getContentResolver().unregisterContentObserver(contentObserver);
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     @Override

@@ -148,6 +148,9 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
     public void onDestroyView() {
         super.onDestroyView();
         getContext().getContentResolver().unregisterContentObserver(contentObserver);
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     @Override

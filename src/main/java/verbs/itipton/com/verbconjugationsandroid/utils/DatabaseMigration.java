@@ -53,6 +53,7 @@ public class DatabaseMigration {
      * Returns null when the folder is missing, no older "verbs*.db" file exists, or reading fails.
      */
     public static DatabaseMigrationSettings userDataFromOldDatabase(File databasePath, String databaseName) {
+        SQLiteDatabase database = null;
         try {
             if (!databasePath.exists()) {
                 return null;
@@ -73,13 +74,14 @@ public class DatabaseMigration {
             Collections.sort(oldDatabases, new FileDateDescendingComparator());
 
             // Open the most recent old database file, always read only.
-            SQLiteDatabase database = SQLiteDatabase.openDatabase(oldDatabases.get(0).getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+            database = SQLiteDatabase.openDatabase(oldDatabases.get(0).getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             List<Long> favourites = new ArrayList<>();
             Cursor cursor = database.query("favourite", new String[]{"verbid"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 long verbId = cursor.getLong(cursor.getColumnIndexOrThrow("verbid"));
                 favourites.add(verbId);
             }
+            cursor.close();
 
             LinkedHashMap<Long, Long> history = new LinkedHashMap<>();
             Cursor historyCursor = database.query("history", new String[]{"timestamp", "verbid"}, null, null, null, null, null, null);
@@ -91,11 +93,16 @@ public class DatabaseMigration {
                 // A verb seen twice keeps the timestamp of its last row.
                 history.put(verbId, timeStamp);
             }
+            historyCursor.close();
 
             return new DatabaseMigrationSettings(favourites, history);
         } catch (Exception e) {
             Log.e("VERBS", "An error occurred when getting migrations. " +
                     "Most likely old database which doesn't have favourites..", e);
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
         return null;
     }

@@ -50,7 +50,7 @@ public class UpgradeUtils {
             languageCode = "en";
         }
         // For example, a French device gives "index_112_fr.html".
-        String fileName = String.format("index_%d_%s.html", 112, languageCode);
+        String fileName = String.format(Locale.US, "index_%d_%s.html", 112, languageCode);
         try {
             // Lists only the top level of assets; null is returned if the file is absent or
             // listing fails.
