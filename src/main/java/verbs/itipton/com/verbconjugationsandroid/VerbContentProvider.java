@@ -463,8 +463,7 @@ public class VerbContentProvider extends ContentProvider {
                     queryBuilder.appendWhere(String.format("%s = %s", "verbid", uri.getLastPathSegment()));
                     break;
                 case VERB_FAVOURITES:
-                    int projectionLength = (projection == null ? 0 : projection.length) + 1;
-                    columns = projection == null ? new String[projectionLength] : Arrays.copyOf(projection, projectionLength);
+                    columns = addFavouriteToProjections(projection);
                     // Every row read from the favourite table is a favourite, so the flag column
                     // is the constant 1 instead of a join lookup.
                     columns[columns.length - 1] = "1 as 'favourite_available'";

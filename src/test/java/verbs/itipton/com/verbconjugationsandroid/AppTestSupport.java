@@ -102,11 +102,16 @@ final class AppTestSupport {
         return rows;
     }
 
-    /** The text of each view with that id in each row a list view shows, laid out first. */
-    static List<String> texts(ListView list, int id) {
+    /** Lays a list view out at 480 by 2000 pixels, so it makes the rows that fit. */
+    static void layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
+    }
+
+    /** The text of each view with that id in each row a list view shows, laid out first. */
+    static List<String> texts(ListView list, int id) {
+        layOut(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(id);

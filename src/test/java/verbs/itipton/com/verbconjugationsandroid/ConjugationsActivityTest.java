@@ -10,6 +10,7 @@ import static verbs.itipton.com.verbconjugationsandroid.AppTestSupport.ESSERE;
 import static verbs.itipton.com.verbconjugationsandroid.AppTestSupport.PARLARE;
 import static verbs.itipton.com.verbconjugationsandroid.AppTestSupport.context;
 import static verbs.itipton.com.verbconjugationsandroid.AppTestSupport.insert;
+import static verbs.itipton.com.verbconjugationsandroid.AppTestSupport.layOut;
 import static verbs.itipton.com.verbconjugationsandroid.AppTestSupport.openVerb;
 import static verbs.itipton.com.verbconjugationsandroid.AppTestSupport.prefs;
 import static verbs.itipton.com.verbconjugationsandroid.AppTestSupport.rows;
@@ -242,9 +243,7 @@ public class ConjugationsActivityTest {
         indicative.refreshList();
         ListView list = indicative.getListView();
         waitFor(() -> list.getAdapter().getCount() == 58);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list);
         assertTrue(list.getChildCount() > 8);
     }
 

@@ -427,15 +427,12 @@ public class ConjugationsFragment extends Fragment {
         public Fragment getItem(int pos) {
             ConjugationsGroupFragment fragment = new ConjugationsGroupFragment();
             fragment.setArguments(bundles.get(pos));
-            // Each created page is recorded by position so actions like email or SMS can reach the
-            // page on screen. destroyItem removes it again.
-            activeFragmentMap.put(pos, fragment);
             return fragment;
         }
 
         /**
-         * Pages restored after a rotation come back without getItem, so each page is recorded
-         * here as well.
+         * Each page, whether made by getItem or restored after a rotation, is recorded by position
+         * so actions like email or SMS can reach the page on screen. destroyItem removes it again.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
