@@ -26,7 +26,7 @@ public class ConjugationsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_conjugations);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

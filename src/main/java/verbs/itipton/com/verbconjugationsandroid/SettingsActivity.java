@@ -68,21 +68,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.activity_settings);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        useHistoryYes = (RadioButton) findViewById(R.id.settings_history_yes);
-        useHistoryNo = (RadioButton) findViewById(R.id.settings_history_no);
-        clearHistory = (Button) findViewById(R.id.settings_history_clear);
-        personalisedAds = (Button) findViewById(R.id.settings_personalised_ads_change);
-        downloadVoices = (Button) findViewById(R.id.settings_download_voices);
-        translationSpinner = (Spinner) findViewById(R.id.translation_spinner);
+        useHistoryYes = findViewById(R.id.settings_history_yes);
+        useHistoryNo = findViewById(R.id.settings_history_no);
+        clearHistory = findViewById(R.id.settings_history_clear);
+        personalisedAds = findViewById(R.id.settings_personalised_ads_change);
+        downloadVoices = findViewById(R.id.settings_download_voices);
+        translationSpinner = findViewById(R.id.translation_spinner);
         // The automatic option has an empty code, which is also the default read back in
         // setSelectedLanguageOption, so it is selected when nothing is stored.
         translationOptions.add(new SpinnerOption("", getString(R.string.settings_translations_automatic)));
@@ -122,7 +122,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // stays null when this is false; the save and set methods check the same condition before
         // using it.
         if (AppUtils.hasAudioCountryVersion(this)) {
-            audioCountrySpinner = (Spinner) findViewById(R.id.settings_audio_language_spinner);
+            audioCountrySpinner = findViewById(R.id.settings_audio_language_spinner);
             findViewById(R.id.settings_audio_language_header).setVisibility(View.VISIBLE);
             audioCountrySpinner.setVisibility(View.VISIBLE);
             if(AppUtils.isPortuguese(this)) {
@@ -149,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         audioSpeedOptions.add(new SpinnerOption("50", "50%"));
         audioSpeedOptions.add(new SpinnerOption("25", "25%"));
 
-        audioSpeedSpinner = (Spinner) findViewById(R.id.settings_audio_speed_spinner);
+        audioSpeedSpinner = findViewById(R.id.settings_audio_speed_spinner);
         ArrayAdapter<SpinnerOption> adapterAudioSpeed = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, audioSpeedOptions);
         audioSpeedSpinner.setAdapter(adapterAudioSpeed);
@@ -159,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         nightModeOptions.add(new SpinnerOption("FOLLOW_SYSTEM", getString(R.string.settings_night_mode_option_yesdevice)));
 
         ArrayAdapter<SpinnerOption> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, nightModeOptions);
-        nightModeSpinner = (Spinner) findViewById(R.id.night_mode_spinner);
+        nightModeSpinner = findViewById(R.id.night_mode_spinner);
         nightModeSpinner.setAdapter(adapter2);
 
         // These must run after all spinner adapters are set, since they select items by index in
@@ -177,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         setAllowAnalyticsOption();
         setExcludeOldPronounsOption();
 
-        TextView settingHistoryInfo = (TextView) findViewById(R.id.settings_history_info);
+        TextView settingHistoryInfo = findViewById(R.id.settings_history_info);
         // The history size limit is formatted into the info text.
         String histInfo = getString(R.string.settings_history_info,Constants.HISTORY_ITEMS);
         settingHistoryInfo.setText(histInfo);
@@ -327,15 +327,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
         boolean useHistory = settings.getBoolean("use_history", true);
         if(useHistory) {
-            RadioButton useHistoryYes = (RadioButton) findViewById(R.id.settings_history_yes);
+            RadioButton useHistoryYes = findViewById(R.id.settings_history_yes);
             useHistoryYes.setChecked(true);
-            Button clearHistory = (Button) findViewById(R.id.settings_history_clear);
+            Button clearHistory = findViewById(R.id.settings_history_clear);
             clearHistory.setEnabled(true);
         }
         else{
-            RadioButton useHistoryNo = (RadioButton) findViewById(R.id.settings_history_no);
+            RadioButton useHistoryNo = findViewById(R.id.settings_history_no);
             useHistoryNo.setChecked(true);
-            Button clearHistory = (Button) findViewById(R.id.settings_history_clear);
+            Button clearHistory = findViewById(R.id.settings_history_clear);
             clearHistory.setEnabled(false);
         }
     }
@@ -345,8 +345,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * with a default of false.
      */
     protected boolean saveUseHistoryOption() {
-        RadioButton useHistoryNo = (RadioButton) findViewById(R.id.settings_history_no);
-        RadioButton useHistoryYes = (RadioButton) findViewById(R.id.settings_history_yes);
+        RadioButton useHistoryNo = findViewById(R.id.settings_history_no);
+        RadioButton useHistoryYes = findViewById(R.id.settings_history_yes);
 
         String preferencesKey = AppUtils.getPreferencesKey(this);
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
@@ -376,8 +376,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * the yes button.
      */
     protected boolean saveVerbOnlyOption() {
-        RadioButton verbOnlyNo = (RadioButton) findViewById(R.id.settings_verb_only_no);
-        RadioButton verbOnlyYes = (RadioButton) findViewById(R.id.settings_verb_only_yes);
+        RadioButton verbOnlyNo = findViewById(R.id.settings_verb_only_no);
+        RadioButton verbOnlyYes = findViewById(R.id.settings_verb_only_yes);
 
         String preferencesKey = AppUtils.getPreferencesKey(this);
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
@@ -406,8 +406,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * with the yes button.
      */
     protected boolean saveExcludeOldPronounsOption() {
-        RadioButton excludeOldPronounsYes = (RadioButton) findViewById(R.id.settings_settings_excludeoldpronouns_yes);
-        RadioButton excludeOldPronounsNo = (RadioButton) findViewById(R.id.settings_settings_excludeoldpronouns_no);
+        RadioButton excludeOldPronounsYes = findViewById(R.id.settings_settings_excludeoldpronouns_yes);
+        RadioButton excludeOldPronounsNo = findViewById(R.id.settings_settings_excludeoldpronouns_no);
 
         String preferencesKey = AppUtils.getPreferencesKey(this);
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
@@ -439,11 +439,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
         boolean includeTranslation = settings.getBoolean("include_translation", true);
         if(includeTranslation) {
-            RadioButton includeTranslationYes = (RadioButton) findViewById(R.id.settings_include_translation_yes);
+            RadioButton includeTranslationYes = findViewById(R.id.settings_include_translation_yes);
             includeTranslationYes.setChecked(true);
         }
         else{
-            RadioButton includeTranslationNo = (RadioButton) findViewById(R.id.settings_include_translation_no);
+            RadioButton includeTranslationNo = findViewById(R.id.settings_include_translation_no);
             includeTranslationNo.setChecked(true);
         }
     }
@@ -456,11 +456,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
         boolean includeVerbOnly = settings.getBoolean("verb_only_audio", false);
         if(includeVerbOnly) {
-            RadioButton includeVerbOnlyYes = (RadioButton) findViewById(R.id.settings_verb_only_yes);
+            RadioButton includeVerbOnlyYes = findViewById(R.id.settings_verb_only_yes);
             includeVerbOnlyYes.setChecked(true);
         }
         else{
-            RadioButton includeVerbOnlyNo = (RadioButton) findViewById(R.id.settings_verb_only_no);
+            RadioButton includeVerbOnlyNo = findViewById(R.id.settings_verb_only_no);
             includeVerbOnlyNo.setChecked(true);
         }
     }
@@ -548,7 +548,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Analytics is saved from the yes button alone: anything other than yes is stored as false.
      */
     protected boolean saveAllowAnalytics() {
-        RadioButton allowAnalyticsYes = (RadioButton) findViewById(R.id.settings_analytics_yes);
+        RadioButton allowAnalyticsYes = findViewById(R.id.settings_analytics_yes);
 
         String preferencesKey = AppUtils.getPreferencesKey(this);
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
@@ -584,11 +584,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         boolean allowAnalytics = settings.getBoolean("allow_analytics", true);
         if(allowAnalytics) {
-            RadioButton allowAnalyticsYes = (RadioButton) findViewById(R.id.settings_analytics_yes);
+            RadioButton allowAnalyticsYes = findViewById(R.id.settings_analytics_yes);
             allowAnalyticsYes.setChecked(true);
         }
         else{
-            RadioButton allowAnalyticsNo = (RadioButton) findViewById(R.id.settings_analytics_no);
+            RadioButton allowAnalyticsNo = findViewById(R.id.settings_analytics_no);
             allowAnalyticsNo.setChecked(true);
         }
     }
@@ -602,11 +602,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         boolean excludeOldPronouns = settings.getBoolean("exclude_old_pronouns", false);
         if(excludeOldPronouns) {
-            RadioButton excludeOldPronounsYes = (RadioButton) findViewById(R.id.settings_settings_excludeoldpronouns_yes);
+            RadioButton excludeOldPronounsYes = findViewById(R.id.settings_settings_excludeoldpronouns_yes);
             excludeOldPronounsYes.setChecked(true);
         }
         else{
-            RadioButton excludeOldPronounsNo = (RadioButton) findViewById(R.id.settings_settings_excludeoldpronouns_no);
+            RadioButton excludeOldPronounsNo = findViewById(R.id.settings_settings_excludeoldpronouns_no);
             excludeOldPronounsNo.setChecked(true);
         }
     }
@@ -616,8 +616,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * with the yes button.
      */
     protected boolean saveIncludeTranslationOption() {
-        RadioButton includeTranslationNo = (RadioButton) findViewById(R.id.settings_include_translation_no);
-        RadioButton includeTranslationYes = (RadioButton) findViewById(R.id.settings_include_translation_yes);
+        RadioButton includeTranslationNo = findViewById(R.id.settings_include_translation_no);
+        RadioButton includeTranslationYes = findViewById(R.id.settings_include_translation_yes);
 
         String preferencesKey = AppUtils.getPreferencesKey(this);
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
@@ -659,8 +659,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Writes the include conjugations choice; both this and its setter use a default of false.
      */
     protected boolean saveIncludeConjugationsOption() {
-        RadioButton includeConjNo = (RadioButton) findViewById(R.id.settings_inc_conj_no);
-        RadioButton includeConjYes = (RadioButton) findViewById(R.id.settings_inc_conj_yes);
+        RadioButton includeConjNo = findViewById(R.id.settings_inc_conj_no);
+        RadioButton includeConjYes = findViewById(R.id.settings_inc_conj_yes);
 
         String preferencesKey = AppUtils.getPreferencesKey(this);
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
@@ -689,11 +689,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         boolean includeConjugations = settings.getBoolean("include_conjugations", false);
         if(includeConjugations) {
-            RadioButton includeConjYes = (RadioButton) findViewById(R.id.settings_inc_conj_yes);
+            RadioButton includeConjYes = findViewById(R.id.settings_inc_conj_yes);
             includeConjYes.setChecked(true);
         }
         else{
-            RadioButton includeConjNo = (RadioButton) findViewById(R.id.settings_inc_conj_no);
+            RadioButton includeConjNo = findViewById(R.id.settings_inc_conj_no);
             includeConjNo.setChecked(true);
         }
     }
@@ -703,8 +703,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * its setter default to true.
      */
     protected boolean saveSortByOption() {
-        RadioButton sortByTranslated = (RadioButton) findViewById(R.id.settings_sort_by_translated);
-        RadioButton sortByOriginal = (RadioButton) findViewById(R.id.settings_sort_by_original);
+        RadioButton sortByTranslated = findViewById(R.id.settings_sort_by_translated);
+        RadioButton sortByOriginal = findViewById(R.id.settings_sort_by_original);
 
         String preferencesKey = AppUtils.getPreferencesKey(this);
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
@@ -733,11 +733,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         boolean sortByLang = settings.getBoolean("sort_by_lang", true);
         if(sortByLang) {
-            RadioButton sortByOriginal = (RadioButton) findViewById(R.id.settings_sort_by_original);
+            RadioButton sortByOriginal = findViewById(R.id.settings_sort_by_original);
             sortByOriginal.setChecked(true);
         }
         else{
-            RadioButton sortByTranslated = (RadioButton) findViewById(R.id.settings_sort_by_translated);
+            RadioButton sortByTranslated = findViewById(R.id.settings_sort_by_translated);
             sortByTranslated.setChecked(true);
         }
     }
@@ -746,8 +746,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Translated descriptions are stored as true; both this and its setter default to true.
      */
     protected boolean saveDescriptionsOption() {
-        RadioButton descriptionsTranslated = (RadioButton) findViewById(R.id.settings_descriptions_translated);
-        RadioButton descriptionOriginal = (RadioButton) findViewById(R.id.settings_descriptions_original);
+        RadioButton descriptionsTranslated = findViewById(R.id.settings_descriptions_translated);
+        RadioButton descriptionOriginal = findViewById(R.id.settings_descriptions_original);
 
         String preferencesKey = AppUtils.getPreferencesKey(this);
         SharedPreferences settings = getSharedPreferences(preferencesKey, MODE_PRIVATE);
@@ -775,11 +775,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         boolean descriptionsTranslated = settings.getBoolean("descriptions_translated", true);
         if(descriptionsTranslated) {
-            RadioButton descriptionsTranslated2 = (RadioButton) findViewById(R.id.settings_descriptions_translated);
+            RadioButton descriptionsTranslated2 = findViewById(R.id.settings_descriptions_translated);
             descriptionsTranslated2.setChecked(true);
         }
         else{
-            RadioButton descriptionsOriginal = (RadioButton) findViewById(R.id.settings_descriptions_original);
+            RadioButton descriptionsOriginal = findViewById(R.id.settings_descriptions_original);
             descriptionsOriginal.setChecked(true);
         }
     }

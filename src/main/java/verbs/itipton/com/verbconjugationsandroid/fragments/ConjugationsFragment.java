@@ -79,13 +79,13 @@ public class ConjugationsFragment extends Fragment {
             }
         }
 
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.conjugations_layout);
+        linearLayout = rootView.findViewById(R.id.conjugations_layout);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.conjugations_viewpager);
+        viewPager = rootView.findViewById(R.id.conjugations_viewpager);
         TabFragmentPagerAdapter tabPagerAdapter = new TabFragmentPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(tabPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -246,7 +246,7 @@ public class ConjugationsFragment extends Fragment {
         // The stored speed is a percentage with 100 as default. 100 gives a rate of 1.0, and 150
         // gives 1.5.
         int speed = getContext().getSharedPreferences(AppUtils.getPreferencesKey(getContext()), Context.MODE_PRIVATE).getInt("audio_speed", 100);
-        t1.setSpeechRate((float)speed / (float)100);
+        t1.setSpeechRate(speed / 100.0f);
     }
 
     private void playAudioAfterInit() {

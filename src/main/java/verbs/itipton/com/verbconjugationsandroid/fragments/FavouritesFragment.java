@@ -60,7 +60,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favourites_list, null);
 
-        FrameLayout adContainerView = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
+        FrameLayout adContainerView = rootView.findViewById(R.id.ad_view_container);
         // Hide the ad container when ads shouldn't be shown.
         if (!AppUtils.shouldShowAds(getActivity())) {
             adContainerView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
                 0);
 
         // The ListView: Initialize its properties.
-        listView = (ListView) rootView.findViewById(android.R.id.list);
+        listView = rootView.findViewById(android.R.id.list);
         listView.setFastScrollEnabled(false);
         listView.setFastScrollAlwaysVisible(false);
         listView.setAdapter(mAdapter);
@@ -168,8 +168,8 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
         SharedPreferences internal_prefs = getActivity().getSharedPreferences("com.itipton.iv", 0);
         boolean bSortByLang = internal_prefs.getBoolean("sort_by_lang", true);
 
-        TextView textViewMainLanguage = (TextView) v.findViewById(R.id.main);
-        TextView textViewTranslationLanguage = (TextView) v.findViewById(R.id.translation);
+        TextView textViewMainLanguage = v.findViewById(R.id.main);
+        TextView textViewTranslationLanguage = v.findViewById(R.id.translation);
 
         String sMainLanguageTranslation;
         String sTranslationLanguageTranslation;
@@ -407,10 +407,10 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
             super.bindView(v, context, c);
 
             // Always show the favourite icon.
-            ImageView imageFavourite = (ImageView) v.findViewById(R.id.verb_favourite);
+            ImageView imageFavourite = v.findViewById(R.id.verb_favourite);
             // This list only holds favourites, so the icon is always shown and the spacer that
             // takes its place is hidden.
-            TextView textView = (TextView) v.findViewById(R.id.verb_nofavourite_spacer);
+            TextView textView = v.findViewById(R.id.verb_nofavourite_spacer);
 
             imageFavourite.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_history_list, null);
 
-        FrameLayout adContainerView = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
+        FrameLayout adContainerView = rootView.findViewById(R.id.ad_view_container);
         // Hide the ad container when ads shouldn't be shown.
         if (!AppUtils.shouldShowAds(getActivity())) {
             adContainerView.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
                 0);
 
         // The ListView: Initialize its properties.
-        listView = (ListView) rootView.findViewById(android.R.id.list);
+        listView = rootView.findViewById(android.R.id.list);
         listView.setFastScrollEnabled(false);
         listView.setFastScrollAlwaysVisible(false);
         listView.setAdapter(mAdapter);
@@ -164,8 +164,8 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
         SharedPreferences internal_prefs = getActivity().getSharedPreferences("com.itipton.iv", 0);
         boolean bSortByLang = internal_prefs.getBoolean("sort_by_lang", true);
 
-        TextView textViewMainLanguage = (TextView) v.findViewById(R.id.main);
-        TextView textViewTranslationLanguage = (TextView) v.findViewById(R.id.translation);
+        TextView textViewMainLanguage = v.findViewById(R.id.main);
+        TextView textViewTranslationLanguage = v.findViewById(R.id.translation);
 
         String sMainLanguageTranslation;
         String sTranslationLanguageTranslation;
@@ -348,8 +348,8 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
             super.bindView(v, context, c);
 
             // Show/hide the favourite icon.
-            ImageView imageFavourite = (ImageView) v.findViewById(R.id.verb_favourite);
-            TextView textView = (TextView) v.findViewById(R.id.verb_nofavourite_spacer);
+            ImageView imageFavourite = v.findViewById(R.id.verb_favourite);
+            TextView textView = v.findViewById(R.id.verb_nofavourite_spacer);
 
             // Uses the same rule as the click handler: a value of 1 or more shows the icon. The
             // spacer takes the icon's place when the verb is not a favourite.
