@@ -158,9 +158,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         nightModeOptions.add(new SpinnerOption("YES", getString(R.string.settings_night_mode_option_yesalways)));
         nightModeOptions.add(new SpinnerOption("FOLLOW_SYSTEM", getString(R.string.settings_night_mode_option_yesdevice)));
 
-        ArrayAdapter<SpinnerOption> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, nightModeOptions);
+        ArrayAdapter<SpinnerOption> nightModeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, nightModeOptions);
         nightModeSpinner = findViewById(R.id.night_mode_spinner);
-        nightModeSpinner.setAdapter(adapter2);
+        nightModeSpinner.setAdapter(nightModeAdapter);
 
         // These must run after all spinner adapters are set, since they select items by index in
         // the option lists.
@@ -775,8 +775,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         boolean descriptionsTranslated = settings.getBoolean("descriptions_translated", true);
         if(descriptionsTranslated) {
-            RadioButton descriptionsTranslated2 = findViewById(R.id.settings_descriptions_translated);
-            descriptionsTranslated2.setChecked(true);
+            RadioButton descriptionsTranslatedButton = findViewById(R.id.settings_descriptions_translated);
+            descriptionsTranslatedButton.setChecked(true);
         }
         else{
             RadioButton descriptionsOriginal = findViewById(R.id.settings_descriptions_original);

@@ -292,32 +292,32 @@ public class VerbContentProvider extends ContentProvider {
                 String projectionsSelected = "";
 
                 if (projection != null) {
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder projectionsBuilder = new StringBuilder();
 
                     for (String s : projection) {
-                        builder1.append(s);
-                        builder1.append(",");
+                        projectionsBuilder.append(s);
+                        projectionsBuilder.append(",");
                     }
 
-                    projectionsSelected = builder1.toString();
+                    projectionsSelected = projectionsBuilder.toString();
                 }
 
-                String selectionArgs1 = "";
+                String selectionArgsSelected = "";
 
                 if (selectionArgs != null) {
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder selectionArgsBuilder = new StringBuilder();
 
                     for (String s : selectionArgs) {
-                        builder1.append(s);
-                        builder1.append(",");
+                        selectionArgsBuilder.append(s);
+                        selectionArgsBuilder.append(",");
                     }
 
-                    selectionArgs1 = builder1.toString();
+                    selectionArgsSelected = selectionArgsBuilder.toString();
                 }
 
                 crashlytics.log("Projection: " + projectionsSelected);
                 crashlytics.log("Selection: " + selection);
-                crashlytics.log("Selection args: " + selectionArgs1);
+                crashlytics.log("Selection args: " + selectionArgsSelected);
                 crashlytics.log("Sort order: " + sortOrder);
                 crashlytics.log("Uri: " + (uri == null ? "" : uri.toString()));
                 crashlytics.recordException(ex);
@@ -506,32 +506,32 @@ public class VerbContentProvider extends ContentProvider {
                 String projectionsSelected = "";
 
                 if (projection != null) {
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder projectionsBuilder = new StringBuilder();
 
                     for (String s : projection) {
-                        builder1.append(s);
-                        builder1.append(",");
+                        projectionsBuilder.append(s);
+                        projectionsBuilder.append(",");
                     }
 
-                    projectionsSelected = builder1.toString();
+                    projectionsSelected = projectionsBuilder.toString();
                 }
 
-                String selectionArgs1 = "";
+                String selectionArgsSelected = "";
 
                 if (selectionArgs != null) {
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder selectionArgsBuilder = new StringBuilder();
 
                     for (String s : selectionArgs) {
-                        builder1.append(s);
-                        builder1.append(",");
+                        selectionArgsBuilder.append(s);
+                        selectionArgsBuilder.append(",");
                     }
 
-                    selectionArgs1 = builder1.toString();
+                    selectionArgsSelected = selectionArgsBuilder.toString();
                 }
 
                 crashlytics.log("Projection: " + projectionsSelected);
                 crashlytics.log("Selection: " + selection);
-                crashlytics.log("Selection args: " + selectionArgs1);
+                crashlytics.log("Selection args: " + selectionArgsSelected);
                 crashlytics.log("Sort order: " + sortOrder);
                 crashlytics.log("Uri: " + (uri == null ? "" : uri.toString()));
                 crashlytics.recordException(ex);

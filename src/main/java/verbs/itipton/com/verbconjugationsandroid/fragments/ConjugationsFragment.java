@@ -44,7 +44,7 @@ public class ConjugationsFragment extends Fragment {
 
     private LinearLayout linearLayout;
     private ViewPager viewPager;
-    private TextToSpeech t1;
+    private TextToSpeech textToSpeech;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -104,9 +104,9 @@ public class ConjugationsFragment extends Fragment {
     public void onDestroy() {
         // The engine holds a connection to the speech service; stopping and shutting it down
         // releases it with the fragment.
-        if(t1 != null){
-            t1.stop();
-            t1.shutdown();
+        if(textToSpeech != null){
+            textToSpeech.stop();
+            textToSpeech.shutdown();
         }
         super.onDestroy();
     }
@@ -185,8 +185,8 @@ public class ConjugationsFragment extends Fragment {
     }
 
     public void listenToInfinitive() {
-        if (t1 == null) {
-            t1 = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
+        if (textToSpeech == null) {
+            textToSpeech = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     // On an init error nothing is spoken and the language is not set.
@@ -198,7 +198,7 @@ public class ConjugationsFragment extends Fragment {
                     // If the language is available, the locale is replaced by the variant from
                     // getLocale(context, true). If data is missing or unsupported, the user is
                     // told, but the default locale is still set and speech is still attempted.
-                    switch (t1.isLanguageAvailable(speechLocale)) {
+                    switch (textToSpeech.isLanguageAvailable(speechLocale)) {
                         case TextToSpeech.LANG_AVAILABLE:
                         case TextToSpeech.LANG_COUNTRY_AVAILABLE:
                             speechLocale = AppUtils.getLocale(getContext(), true);
@@ -210,7 +210,7 @@ public class ConjugationsFragment extends Fragment {
                             Toast.makeText(getContext(), R.string.download_voice_data_error, Toast.LENGTH_SHORT).show();
                             break; // notify user
                     }
-                    t1.setLanguage(speechLocale);
+                    textToSpeech.setLanguage(speechLocale);
                     // Speech starts only from onInit on the first use, because speak before
                     // initialisation finishes would not play. Later calls reuse the engine and
                     // speak at once.
@@ -218,7 +218,7 @@ public class ConjugationsFragment extends Fragment {
                 }
             });
 
-            t1.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String s) {
 
@@ -246,7 +246,7 @@ public class ConjugationsFragment extends Fragment {
         // The stored speed is a percentage with 100 as default. 100 gives a rate of 1.0, and 150
         // gives 1.5.
         int speed = getContext().getSharedPreferences(AppUtils.getPreferencesKey(getContext()), Context.MODE_PRIVATE).getInt("audio_speed", 100);
-        t1.setSpeechRate(speed / 100.0f);
+        textToSpeech.setSpeechRate(speed / 100.0f);
     }
 
     private void playAudioAfterInit() {
@@ -256,7 +256,7 @@ public class ConjugationsFragment extends Fragment {
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "UniqueID");
         // QUEUE_FLUSH drops anything still queued, so repeated taps restart the word instead of
         // stacking.
-        t1.speak(currentVerbTitleLanguage.trim(), TextToSpeech.QUEUE_FLUSH, params);
+        textToSpeech.speak(currentVerbTitleLanguage.trim(), TextToSpeech.QUEUE_FLUSH, params);
     }
 
     private void addVerbToHistory() {

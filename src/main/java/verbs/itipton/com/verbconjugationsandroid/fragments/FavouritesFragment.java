@@ -106,7 +106,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
         listView.setFastScrollAlwaysVisible(false);
         listView.setAdapter(mAdapter);
 
-        Bundle FavouritesExtras = getActivity().getIntent().getExtras();
+        Bundle favouritesExtras = getActivity().getIntent().getExtras();
 
         // Set up content observer to get notified when the favourites are being updated.
         contentObserver = new FavouritesContentObserver(new Handler());
@@ -116,7 +116,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
         getContext().getContentResolver().registerContentObserver(VerbContentProvider.FAVOURITES_URI, true, contentObserver);
 
         // The intent extras are passed as loader args, but onCreateLoader does not read them.
-        getLoaderManager().initLoader(URL_LOADER_FAVOURITES, FavouritesExtras, this);
+        getLoaderManager().initLoader(URL_LOADER_FAVOURITES, favouritesExtras, this);
 
         // In landscape the list is selectable.
         if (AppUtils.isLandscape(getActivity())) {
@@ -199,9 +199,9 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
      * Restarts the loader to query the data again.
      */
     public void refreshList() {
-        Bundle FavouritesExtras = getActivity().getIntent().getExtras();
+        Bundle favouritesExtras = getActivity().getIntent().getExtras();
 
-        getLoaderManager().restartLoader(URL_LOADER_FAVOURITES, FavouritesExtras, this);
+        getLoaderManager().restartLoader(URL_LOADER_FAVOURITES, favouritesExtras, this);
     }
 
     public void setSelectable(boolean in_bSelectable) {
@@ -310,7 +310,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
             }
 
             String language = getLanguageField();
-            String tmpLangauge = getSimplifiedLanguageField();
+            String sortColumn = getSimplifiedLanguageField();
 
             // The authority is built from the package name, so the URI follows the application id.
             // Query rows come from the favourites path of the verb content provider.
@@ -324,43 +324,43 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
             // passed to the loader as its sort order.
             if (bSortByLang == false) {
                 if ("en".equals(custom_language)) {
-                    tmpLangauge = "english";
+                    sortColumn = "english";
                 } else if ("fr".equals(custom_language)) {
-                    tmpLangauge = "simplified_french";
+                    sortColumn = "simplified_french";
                 } else if ("de".equals(custom_language)) {
-                    tmpLangauge = "simplified_german";
+                    sortColumn = "simplified_german";
                 } else if ("es".equals(custom_language)) {
-                    tmpLangauge = "simplified_spanish";
+                    sortColumn = "simplified_spanish";
                 } else if ("pt".equals(custom_language)) {
-                    tmpLangauge = "simplified_portuguese";
+                    sortColumn = "simplified_portuguese";
                 } else if ("it".equals(custom_language)) {
-                    tmpLangauge = "simplified_italian";
+                    sortColumn = "simplified_italian";
                 } else if ("nl".equals(custom_language)) {
-                    tmpLangauge = "dutch";
+                    sortColumn = "dutch";
                 } else if ("ar".equals(custom_language)) {
-                    tmpLangauge = "arabic";
+                    sortColumn = "arabic";
                 } else {
                     // This branch runs when no translation language is saved (the default is an
                     // empty string) or the saved code is not one listed above. For example, a
                     // device locale of "es" sorts by simplified_spanish.
                     if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("es")) {
-                        tmpLangauge = "simplified_spanish";
+                        sortColumn = "simplified_spanish";
                     } else if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("it")) {
-                        tmpLangauge = "simplified_italian";
+                        sortColumn = "simplified_italian";
                     } else if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("pt")) {
-                        tmpLangauge = "simplified_portuguese";
+                        sortColumn = "simplified_portuguese";
                     } else if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("fr")) {
-                        tmpLangauge = "simplified_french";
+                        sortColumn = "simplified_french";
                     } else if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("nl")) {
-                        tmpLangauge = "simplified_dutch";
+                        sortColumn = "simplified_dutch";
                     } else if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("en")) {
-                        tmpLangauge = "english";
+                        sortColumn = "english";
                     } else if (Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault()).startsWith("ar")) {
-                        tmpLangauge = "arabic";
+                        sortColumn = "arabic";
                     } else {
                         // Any other locale falls back to the language field, not the simplified
                         // field.
-                        tmpLangauge = language;
+                        sortColumn = language;
                     }
                 }
             }
@@ -371,7 +371,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
                     projection,
                     null,
                     null,
-                    tmpLangauge);
+                    sortColumn);
         }
         return null;
     }

@@ -100,7 +100,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
         listView.setFastScrollAlwaysVisible(false);
         listView.setAdapter(mAdapter);
 
-        Bundle HistoryExtras = getActivity().getIntent().getExtras();
+        Bundle historyExtras = getActivity().getIntent().getExtras();
 
         // Set up content observer to get notified when the history is being updated.
         contentObserver = new HistoryContentObserver(new Handler());
@@ -110,7 +110,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
         getContext().getContentResolver().registerContentObserver(VerbContentProvider.HISTORY_URI, true, contentObserver);
 
         // The intent extras are passed as loader args, but onCreateLoader does not read them.
-        getLoaderManager().initLoader(URL_LOADER_HISTORY, HistoryExtras, this);
+        getLoaderManager().initLoader(URL_LOADER_HISTORY, historyExtras, this);
 
         // In landscape the list is selectable.
         if (AppUtils.isLandscape(getActivity())) {
@@ -195,9 +195,9 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
      * Restarts the loader to query the data again.
      */
     public void refreshList() {
-        Bundle HistoryExtras = getActivity().getIntent().getExtras();
+        Bundle historyExtras = getActivity().getIntent().getExtras();
 
-        getLoaderManager().restartLoader(URL_LOADER_HISTORY, HistoryExtras, this);
+        getLoaderManager().restartLoader(URL_LOADER_HISTORY, historyExtras, this);
     }
 
     public void setSelectable(boolean in_bSelectable) {
