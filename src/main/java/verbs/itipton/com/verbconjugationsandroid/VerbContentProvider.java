@@ -121,7 +121,6 @@ public class VerbContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int uriType = sURIMatcher.match(uri);
 
-        Exception ex = null;
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
         // Both search paths take their search text from the last path segment, not from selection
@@ -155,7 +154,7 @@ public class VerbContentProvider extends ContentProvider {
             // matched, so a search can find a verb by one of its conjugated forms.
             if (includeConjugations) {
                 columns = new String[] {
-                        String.format("%s.%s", "verb", "_id"),
+                        "verb._id",
                         "italian",
                         "english",
                         "dutch",
@@ -216,7 +215,7 @@ public class VerbContentProvider extends ContentProvider {
                 }
             } else {
                 columns = new String[] {
-                        String.format("%s.%s", "verb", "_id"),
+                        "verb._id",
                         "italian",
                         "english",
                         "dutch",
@@ -287,8 +286,7 @@ public class VerbContentProvider extends ContentProvider {
                         args, "verb._id", null,
                         "simplified_italian",
                         "100"); // max results
-            } catch (Exception ex1) {
-                ex = ex1;
+            } catch (Exception ex) {
                 String projectionsSelected = "";
 
                 if (projection != null) {
@@ -382,7 +380,7 @@ public class VerbContentProvider extends ContentProvider {
 
                     // A verb with no favourite row has a NULL favourite_available, which getInt
                     // reads as 0, so only joined rows count as favourites.
-                    isFavourite = cursor.getInt(favouriteIdx) >= 1 ? true : false;
+                    isFavourite = cursor.getInt(favouriteIdx) >= 1;
 
                     // Get the right translation based on the locale
                     if ("en".equals(selectedTranslationLanguage)) {
@@ -501,8 +499,7 @@ public class VerbContentProvider extends ContentProvider {
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
                 return cursor;
-            } catch (Exception ex1) {
-                ex = ex1;
+            } catch (Exception ex) {
                 String projectionsSelected = "";
 
                 if (projection != null) {

@@ -287,21 +287,20 @@ public class ConjugationsFragment extends Fragment {
             getActivity().getContentResolver().delete(VerbContentProvider.HISTORY_URI, "_id != ? AND verbid = ?", new String[] {newId, String.valueOf(currentVerbId)});
         }
 
-        String tablename = "history";
         String[] selection = new String[] {
-                String.format("%s.%s", tablename, "verbid")
+                "history.verbid"
         };
         // Rows come back newest first. Once the count reaches Constants.HISTORY_ITEMS, the verb of
         // each later row is deleted, so only the most recent entries survive. For example, with a
         // limit of 20, the 21st row onward is removed.
-        Cursor historyCursor = getActivity().getContentResolver().query(VerbContentProvider.HISTORY_URI, selection, null, null, "timestamp" + " desc");
+        Cursor historyCursor = getActivity().getContentResolver().query(VerbContentProvider.HISTORY_URI, selection, null, null, "timestamp desc");
         int totalItems = 0;
         try {
             while (historyCursor != null && historyCursor.moveToNext()) {
                 if (totalItems >= Constants.HISTORY_ITEMS) {
                     long verbId = historyCursor.getLong(historyCursor.getColumnIndexOrThrow("verbid"));
                     getActivity().getContentResolver().delete(VerbContentProvider.HISTORY_URI,
-                            "verbid" + " = ?",
+                            "verbid = ?",
                             new String[] {String.valueOf(verbId)});
                     totalItems++;
                 }
@@ -333,7 +332,7 @@ public class ConjugationsFragment extends Fragment {
         } else {
             Snackbar.make(linearLayout, getString(R.string.favourite_verb_removed, currentVerbTitleLanguage), Snackbar.LENGTH_LONG).show();
             // Removes every favourites row for this verb id, so duplicate rows are cleared too.
-            getActivity().getContentResolver().delete(VerbContentProvider.FAVOURITES_URI, String.format("%s=?", "verbid"), new String[]{String.valueOf(currentVerbId)});
+            getActivity().getContentResolver().delete(VerbContentProvider.FAVOURITES_URI, "verbid=?", new String[]{String.valueOf(currentVerbId)});
             getActivity().getContentResolver().notifyChange(VerbContentProvider.FAVOURITES_URI, null);
         }
     }

@@ -223,10 +223,10 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
 
             // With the table prefix, the id column is "verb._id", so "distinct verb._id" names the
             // id column even if the query joins other tables.
-            String sVerbsID = String.format("%s.%s", "verb", "_id");
+            String sVerbsID = "verb._id";
 
             if (AppUtils.isEnglish(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "english",
                         "italian",
@@ -237,9 +237,8 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
                         "dutch",
                         "arabic",
                 };
-                projection = in_projection;
             } else if (AppUtils.isSpanish(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "spanish",
                         "english",
@@ -250,9 +249,8 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
                         "dutch",
                         "arabic"
                 };
-                projection = in_projection;
             } else if (AppUtils.isGerman(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "german",
                         "english",
@@ -264,9 +262,8 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
                         "turkish",
                         "arabic"
                 };
-                projection = in_projection;
             } else if (AppUtils.isItalian(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "italian",
                         "english",
@@ -277,9 +274,8 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
                         "dutch",
                         "arabic"
                 };
-                projection = in_projection;
             } else if (AppUtils.isPortuguese(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "portuguese",
                         "english",
@@ -290,9 +286,8 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
                         "dutch",
                         "arabic"
                 };
-                projection = in_projection;
             } else if (AppUtils.isFrench(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "french",
                         "english",
@@ -303,7 +298,6 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
                         "dutch",
                         "arabic"
                 };
-                projection = in_projection;
             } else {
                 // A null projection makes the query return all columns for any other app language.
                 projection = null;

@@ -217,10 +217,10 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
         if (id == URL_LOADER_HISTORY) {
             String[] projection;
 
-            String sVerbsID = String.format("%s.%s", "verb", "_id");
+            String sVerbsID = "verb._id";
 
             if (AppUtils.isEnglish(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "english",
                         "italian",
@@ -231,9 +231,8 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
                         "dutch",
                         "arabic",
                 };
-                projection = in_projection;
             } else if (AppUtils.isSpanish(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "spanish",
                         "english",
@@ -244,9 +243,8 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
                         "dutch",
                         "arabic"
                 };
-                projection = in_projection;
             } else if (AppUtils.isGerman(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "german",
                         "english",
@@ -258,9 +256,8 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
                         "turkish",
                         "arabic"
                 };
-                projection = in_projection;
             } else if (AppUtils.isItalian(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "italian",
                         "english",
@@ -271,9 +268,8 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
                         "dutch",
                         "arabic"
                 };
-                projection = in_projection;
             } else if (AppUtils.isPortuguese(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "portuguese",
                         "english",
@@ -284,9 +280,8 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
                         "dutch",
                         "arabic"
                 };
-                projection = in_projection;
             } else if (AppUtils.isFrench(this.getActivity())) {
-                String[] in_projection = new String[]{
+                projection = new String[]{
                         "distinct " + sVerbsID,
                         "french",
                         "english",
@@ -297,7 +292,6 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
                         "dutch",
                         "arabic"
                 };
-                projection = in_projection;
             } else {
                 projection = null;
             }
