@@ -8,6 +8,7 @@ package com.google.android.ump;
 public class ConsentInformation {
     public static class ConsentStatus {
         public static final int UNKNOWN = 0;
+        public static final int NOT_REQUIRED = 1;
         public static final int REQUIRED = 2;
     }
 

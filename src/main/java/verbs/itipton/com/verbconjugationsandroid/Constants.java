@@ -57,8 +57,8 @@ public interface Constants extends BaseColumns {
     public static final String HISTORY_VERB_TIMESTAMP = "timestamp";
 
     // app preferences
-    public static final java.lang.String PREFERENCES_KEY = "com.vtutor.iv";
-    public static final java.lang.String SELECTED_VERB_POSITION_KEY = "selectedVerbPosition";
+    public static final String PREFERENCES_KEY = "com.vtutor.iv";
+    public static final String SELECTED_VERB_POSITION_KEY = "selectedVerbPosition";
     public static final String SELECTED_VERB_ID_KEY = "selectedVerbId";
     public static final String SELECTED_VERB_ITALIAN_KEY = "selectedVerbItalian";
     public static final String SELECTED_VERB_ENGLISH_KEY = "selectedVerbEnglish";

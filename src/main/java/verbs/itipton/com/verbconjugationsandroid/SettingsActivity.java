@@ -107,8 +107,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         boolean isEuAdPopup = FirebaseRemoteConfig.getInstance().getBoolean("is_eu_ad_popup");
 
         // The ads consent group is shown only for non-pro users when the remote config flag is on
-        // and the consent status is not 1; otherwise it is hidden.
-        if(!AppUtils.isPro(this) && isEuAdPopup && consentInformation.getConsentStatus() != 1){
+        // and consent is not marked as not required; otherwise it is hidden.
+        if(!AppUtils.isPro(this) && isEuAdPopup && consentInformation.getConsentStatus() != ConsentInformation.ConsentStatus.NOT_REQUIRED){
             findViewById(R.id.settings_personalised_ads_group).setVisibility(View.VISIBLE);
         }
         else{

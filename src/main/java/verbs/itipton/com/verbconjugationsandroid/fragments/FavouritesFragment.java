@@ -165,7 +165,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
 
         // These preferences are read with the same file name and key as in onCreateLoader, so the
         // text swap here matches the sort order used for the query.
-        SharedPreferences internal_prefs = getActivity().getSharedPreferences("com.itipton.iv", 0);
+        SharedPreferences internal_prefs = getActivity().getSharedPreferences("com.itipton.iv", Context.MODE_PRIVATE);
         boolean bSortByLang = internal_prefs.getBoolean("sort_by_lang", true);
 
         TextView textViewMainLanguage = v.findViewById(R.id.main);
@@ -216,7 +216,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if (id == URL_LOADER_FAVOURITES) {
             String[] projection;
@@ -310,7 +310,7 @@ public class FavouritesFragment extends BaseVerbListFragment implements LoaderMa
             // Query rows come from the favourites path of the verb content provider.
             Uri contentUri = Uri.parse("content://" + String.format("%s.VerbContentProvider", getActivity().getPackageName()) + "/verbs/favourites");
 
-            SharedPreferences internal_prefs = getActivity().getSharedPreferences("com.itipton.iv", 0);
+            SharedPreferences internal_prefs = getActivity().getSharedPreferences("com.itipton.iv", Context.MODE_PRIVATE);
             String custom_language = internal_prefs.getString("translation_language", "");
             boolean bSortByLang = internal_prefs.getBoolean("sort_by_lang", true);
             // When sorting is not by language, the sort column comes from the chosen translation

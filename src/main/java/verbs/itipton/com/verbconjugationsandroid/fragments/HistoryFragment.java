@@ -161,7 +161,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
     @Override
     public void onListItemClick(final ListView l, View v, final int position, final long id) {
 
-        SharedPreferences internal_prefs = getActivity().getSharedPreferences("com.itipton.iv", 0);
+        SharedPreferences internal_prefs = getActivity().getSharedPreferences("com.itipton.iv", Context.MODE_PRIVATE);
         boolean bSortByLang = internal_prefs.getBoolean("sort_by_lang", true);
 
         TextView textViewMainLanguage = v.findViewById(R.id.main);
@@ -212,7 +212,7 @@ public class HistoryFragment extends BaseVerbListFragment implements LoaderManag
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if (id == URL_LOADER_HISTORY) {
             String[] projection;
