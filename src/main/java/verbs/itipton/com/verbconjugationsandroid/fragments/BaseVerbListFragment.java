@@ -12,8 +12,7 @@ import verbs.itipton.com.verbconjugationsandroid.utils.AppUtils;
 public abstract class BaseVerbListFragment extends ListFragment {
     protected int[] getBindToColumns()
     {
-        int[] to = new int[] {R.id.main, R.id.translation};
-        return to;
+        return new int[] {R.id.main, R.id.translation};
     }
     protected String[] getViewFromColumns() {
         // The returned pair is the "from" column list that pairs index by index with

@@ -16,6 +16,6 @@ public class FileDateDescendingComparator implements Comparator<File> {
         Long file2Timestamp = 0L;
         if (file2 != null)
             file2Timestamp = file2.lastModified();
-        return Long.valueOf(file2Timestamp).compareTo(file1Timestamp);
+        return file2Timestamp.compareTo(file1Timestamp);
     }
 }
